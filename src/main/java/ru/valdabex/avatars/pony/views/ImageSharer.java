@@ -1,0 +1,80 @@
+package ru.valdabex.avatars.pony.views;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.support.v4.app.ay;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import ru.valdabex.avatars.pony.MainActivity;
+import ru.valdabex.avatars.pony.R;
+
+/**
+ * Draws the avatar into a PNG in the app cache and shares it through a FileProvider URI.
+ */
+class ImageSharer extends ImageSaver {
+    final AvatarView avatarView;
+    String fileName;
+    private boolean failed = false;
+
+    ImageSharer(AvatarView avatarView) {
+        super(avatarView);
+        this.avatarView = avatarView;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        OutputStream fOut = null;
+        try {
+            Bitmap snapshot = Bitmap.createBitmap(avatarView.measuredSize, avatarView.measuredSize, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(snapshot);
+            avatarView.drawParts(c);
+            File imagePath = new File(avatarView.getContext().getCacheDir(), "images");
+            imagePath.mkdirs();
+            File imagesFolder = new File(imagePath, fileName);
+            fOut = new FileOutputStream(imagesFolder);
+            snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+            fOut.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            failed = true;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void unused) {
+        // Only failure is reported; a successful share gives no toast.
+        if (failed) {
+            avatarView.showToast(avatarView.getContext().getString(R.string.share_error));
+        }
+        avatarView.pendingTask = null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The name must be fixed here, before the chooser opens, because the URI below points at
+        // this file.
+        fileName = "Temp-Avatar-" + avatarView.parts.hashCode() + "-" + System.currentTimeMillis() + ".png";
+        File imagePath = new File(avatarView.getContext().getCacheDir(), "images");
+        File imagesFolder = new File(imagePath, fileName);
+        // The authority string must match the FileProvider declared for the app, or no URI is
+        // built.
+        Uri photoUri = FileProvider.getUriForFile(avatarView.getContext(), "ru.valdabex.avatars.pony.fileprovider", imagesFolder);
+        Intent shareIntent = ay.a(avatarView.mainActivity)
+                .a("image/png")
+                .a(photoUri)
+                .a();
+        // The chooser starts before the file has been written in the background; a target that
+        // reads at once may find it missing.
+        avatarView.getContext().startActivity(Intent.createChooser(shareIntent, "Choose an app"));
+        ((MainActivity) avatarView.getContext()).showInterstitialAd();
+    }
+}
