@@ -101,12 +101,12 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
     }
 
     @Override
-    public int b() {
+    public int getRowSpan() {
         return 1;
     }
 
     @Override
-    public int a() {
+    public int getColumnSpan() {
         return 1;
     }
 

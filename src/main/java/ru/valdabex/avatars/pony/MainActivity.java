@@ -393,7 +393,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // Initialize the ViewPager and set an adapter
-        pagerAdapter = new TabsPagerAdapter(f(), this, icons, fragments);
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), this, icons, fragments);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 

@@ -2,7 +2,7 @@ package ru.valdabex.avatars.pony;
 
 import android.app.Application;
 
-import com.cache.bitmap.BitmapCache;
+import com.tile.cache.BitmapCache;
 import ru.valdabex.avatars.pony.render.ServiceRegistry;
 import ru.valdabex.avatars.pony.render.ValueIndex;
 

@@ -15,8 +15,8 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.a.a.a_2;
-import com.a.a.d;
+import com.tile.cache.BitmapCache;
+import com.tile.cache.CachedBitmap;
 import ru.valdabex.avatars.parts.AvatarPart;
 import ru.valdabex.avatars.pony.R;
 import ru.valdabex.avatars.pony.render.ServiceRegistry;
@@ -38,7 +38,7 @@ public class PartGridAdapter extends BaseAdapter {
      */
     ConcurrentHashMap bitmapsByName = new ConcurrentHashMap();
     Context context;
-    a_2 cache;
+    BitmapCache cache;
     private GridView gridView;
     private ArrayList parts = null;
 
@@ -46,7 +46,7 @@ public class PartGridAdapter extends BaseAdapter {
 
     public PartGridAdapter(Context context, ArrayList parts, GridView gridv) {
         this.context = context;
-        cache = (a_2) ServiceRegistry.get(a_2.class);
+        cache = (BitmapCache) ServiceRegistry.get(BitmapCache.class);
         this.gridView = gridv;
         setParts(parts);
     }
@@ -58,13 +58,13 @@ public class PartGridAdapter extends BaseAdapter {
     private Bitmap loadBitmap(AvatarPart p) {
 
         String cacheKey = p.getFileName() + "_little";
-        a_2 cache = (a_2) ServiceRegistry.get(a_2.class);
-        d cacheBitmap;
-        if (cache.b(cacheKey) != null)
-            cacheBitmap = (d) cache.b(cacheKey);
+        BitmapCache cache = (BitmapCache) ServiceRegistry.get(BitmapCache.class);
+        CachedBitmap cacheBitmap;
+        if (cache.get(cacheKey) != null)
+            cacheBitmap = (CachedBitmap) cache.get(cacheKey);
         else
             cacheBitmap = null;
-        if (cacheBitmap == null || cacheBitmap.c().isRecycled()) {
+        if (cacheBitmap == null || cacheBitmap.getBitmap().isRecycled()) {
             // start loading only if this part is not already being loaded
             if (!loadingParts.contains(p.getFileName() + "_little")) {
                 PartLoadTask task = new PartLoadTask(this);
@@ -72,7 +72,7 @@ public class PartGridAdapter extends BaseAdapter {
             }
             return null;
         } else {
-            return cacheBitmap.c();
+            return cacheBitmap.getBitmap();
         }
     }
 

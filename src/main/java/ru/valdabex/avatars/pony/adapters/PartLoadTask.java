@@ -3,7 +3,7 @@ package ru.valdabex.avatars.pony.adapters;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.a.a.d;
+import com.tile.cache.CachedBitmap;
 import ru.valdabex.avatars.parts.AvatarPart;
 import ru.valdabex.avatars.pony.render.AvatarRenderer;
 
@@ -36,8 +36,8 @@ class PartLoadTask extends AsyncTask {
 
             String cacheKey = part.getFileName() + "_little";
             adapter.bitmapsByName.put(part.getFileName(), bitmap);
-            d cacheBitmap = new d(bitmap);
-            adapter.cache.a(cacheKey, cacheBitmap);
+            CachedBitmap cacheBitmap = new CachedBitmap(bitmap);
+            adapter.cache.put(cacheKey, cacheBitmap);
             System.out.println("Finish load " + part.getFileName());
             count++;
             // Unmarked only after both stores are filled, so a miss in between cannot start a

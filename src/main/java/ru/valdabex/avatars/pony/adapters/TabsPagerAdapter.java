@@ -2,7 +2,7 @@ package ru.valdabex.avatars.pony.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import ru.valdabex.avatars.pony.fragments.BaseFragment;
  * Pager whose page count is the number of tab ids; fragments must hold at least as many entries,
  * or getItem goes past its end.
  */
-public class TabsPagerAdapter extends aa {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private int[] tabIds;
     private BaseFragment[] fragments;

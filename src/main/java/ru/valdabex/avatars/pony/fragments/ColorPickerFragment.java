@@ -24,7 +24,7 @@ public class ColorPickerFragment extends BaseFragment implements SizeListener {
     ValueIndex colorStorage;
     private MainActivity activity;
     /**
-     * Replaced by the arguments in d and by saved state; -1 means no color, and then the picker
+     * Replaced by the arguments in onCreate and by saved state; -1 means no color, and then the picker
      * keeps its default.
      */
     private int currentColor = 1;
@@ -39,11 +39,11 @@ public class ColorPickerFragment extends BaseFragment implements SizeListener {
     }
 
     /**
-     * Arguments must hold "partTag", or d throws.
+     * Arguments must hold "partTag", or onCreate throws.
      */
-    public static ColorPickerFragment newInstance2(Bundle args) {
+    public static ColorPickerFragment newInstance(Bundle args) {
         ColorPickerFragment f = new ColorPickerFragment();
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -59,7 +59,7 @@ public class ColorPickerFragment extends BaseFragment implements SizeListener {
             colorStorage = (ValueIndex) ServiceRegistry.get(ValueIndex.class);
         }
 
-        // Saved state wins over the creation arguments read in d.
+        // Saved state wins over the creation arguments read in onCreate.
         if (savedInstanceState != null) {
             if (savedInstanceState.getString("partTag") != null) {
                 this.partTag = savedInstanceState.getString("partTag");
@@ -120,8 +120,8 @@ public class ColorPickerFragment extends BaseFragment implements SizeListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
         // Only partTag is checked; a missing "currentColor" reads as 0.
@@ -137,15 +137,15 @@ public class ColorPickerFragment extends BaseFragment implements SizeListener {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
    
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("partTag", this.partTag);
         outState.putInt("currentColor", this.currentColor);
     }

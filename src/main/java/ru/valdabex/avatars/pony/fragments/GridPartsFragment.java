@@ -34,11 +34,11 @@ public class GridPartsFragment extends BaseFragment {
     }
 
     /**
-     * Arguments must hold "currentTab", or d throws; "currentPreviews" gives the parts.
+     * Arguments must hold "currentTab", or onCreate throws; "currentPreviews" gives the parts.
      */
-    public static GridPartsFragment newInstance3(Bundle args) {
+    public static GridPartsFragment newInstance(Bundle args) {
         GridPartsFragment f = new GridPartsFragment();
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -66,8 +66,8 @@ public class GridPartsFragment extends BaseFragment {
     
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
         if (args == null || !args.containsKey("currentTab")) {
@@ -80,8 +80,8 @@ public class GridPartsFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // replace the variants of hidden parts with the parts the avatar view currently holds
         if (previews != null) {
@@ -94,7 +94,7 @@ public class GridPartsFragment extends BaseFragment {
                     for (AvatarPart vari : p.getVariants()) {
 
                         // Needs activity, which onCreateView sets before this runs.
-                        AvatarPart realVariant = activity.getAvatarView().getPart(vari.getFileName());
+                        AvatarPart realVariant = activity.getAvatarView().findPart(vari.getFileName());
                         p.setVariant(idx, realVariant);
                         idx++;
                     }
@@ -105,8 +105,8 @@ public class GridPartsFragment extends BaseFragment {
 
     
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("currentTab", this.tabName);
         outState.putParcelableArrayList("currentPreviews", this.previews);
 

@@ -3,6 +3,7 @@ package ru.valdabex.avatars.pony.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import image.region.decoder.RegionDecoder;
 import ru.valdabex.avatars.parts.AvatarPart;
 
 public class AvatarRenderer {
@@ -168,7 +168,7 @@ public class AvatarRenderer {
             if (crop[2] == 0) {
                 bitmap = Bitmap.createScaledBitmap(decodeSampled(is, context, filenameLarge, targetSize, targetSize), targetSize, targetSize, false);
             } else {
-                RegionDecoder bitmapRegionDecoder = RegionDecoder.newInstance(context.getAssets().open(filenameLarge), false);
+                BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(context.getAssets().open(filenameLarge), false);
                 // Crop values are in targetSize space and are multiplied out to full-resolution
                 // pixels; [10, 20, 100] with factor 4 becomes Rect(40, 80, 440, 480).
                 bitmap = bitmapRegionDecoder.decodeRegion(

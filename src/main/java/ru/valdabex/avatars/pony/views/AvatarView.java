@@ -48,7 +48,7 @@ public class AvatarView extends View {
      * Draws parts, requests load missing.
      * @param canvas target canvas
      */
-    private void drawParts(Canvas canvas) {
+    void drawParts(Canvas canvas) {
         if (parts == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class AvatarView extends View {
         }
     }
 
-    private boolean hasPart(String path, String partToCheck) {
+    boolean hasPart(String path, String partToCheck) {
         for (Object partObject : parts) {
             AvatarPart part = (AvatarPart) partObject;
             if (part.getPrefix().equals(path) && part.getFileName().equals(partToCheck)) {

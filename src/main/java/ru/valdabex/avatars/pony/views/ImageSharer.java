@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.support.v4.app.ay;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -68,10 +68,10 @@ class ImageSharer extends ImageSaver {
         // The authority string must match the FileProvider declared for the app, or no URI is
         // built.
         Uri photoUri = FileProvider.getUriForFile(avatarView.getContext(), "ru.valdabex.avatars.pony.fileprovider", imagesFolder);
-        Intent shareIntent = ay.a(avatarView.mainActivity)
-                .a("image/png")
-                .a(photoUri)
-                .a();
+        Intent shareIntent = ShareCompat.IntentBuilder.from(avatarView.mainActivity)
+                .setType("image/png")
+                .setStream(photoUri)
+                .getIntent();
         // The chooser starts before the file has been written in the background; a target that
         // reads at once may find it missing.
         avatarView.getContext().startActivity(Intent.createChooser(shareIntent, "Choose an app"));

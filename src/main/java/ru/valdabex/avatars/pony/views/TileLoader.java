@@ -1,15 +1,14 @@
 package ru.valdabex.avatars.pony.views;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import com.tiles.cache.BitmapCache;
-import com.tiles.cache.TiledBitmap;
-
-import image.decode.region.RegionDecoder;
+import com.tile.cache.BitmapCache;
+import com.tile.cache.TiledBitmap;
 
 import rapid.decoder.b_2;
 import rapid.decoder.l;
@@ -40,7 +39,7 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                     try {
                         // The grid is square, so only the width is read and the height is taken to
                         // match it.
-                        RegionDecoder pngDecoder = RegionDecoder.newInstance(avatarView.getContext().getAssets().open(image), false);
+                        BitmapRegionDecoder pngDecoder = BitmapRegionDecoder.newInstance(avatarView.getContext().getAssets().open(image), false);
                         // Tiles per side; integer division drops any remainder, so a width that is
                         // not a multiple of 256 loses its right and bottom strips.
                         int tii = pngDecoder.getWidth() / 256;
