@@ -51,4 +51,29 @@ final class AppHost {
         } while (tasks.runAll() > 0);
         return screen;
     }
+
+    /** Taps tab i of the strip and lets the page settle. */
+    static void tab(MainActivity activity, int i) {
+        ((android.view.ViewGroup) activity.tabLayout.getChildAt(0)).getChildAt(i).performClick();
+        settle(activity);
+    }
+
+    /** The avatar's pixel at (x, y) of its 512-pixel artwork, drawn as on screen. */
+    static int avatarPixel(MainActivity activity, int x, int y) {
+        return pixel(activity.getAvatarView(), x, y);
+    }
+
+    /** The pixel of a view or a bitmap at (x, y) of 512-pixel artwork scaled to its width. */
+    static int pixel(Object viewOrBitmap, int x, int y) {
+        Bitmap bitmap;
+        if (viewOrBitmap instanceof View) {
+            View view = (View) viewOrBitmap;
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+        } else {
+            bitmap = (Bitmap) viewOrBitmap;
+        }
+        float scale = bitmap.getWidth() / 512f;
+        return bitmap.getPixel((int) (x * scale), (int) (y * scale));
+    }
 }

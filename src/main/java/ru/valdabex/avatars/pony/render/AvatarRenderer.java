@@ -245,7 +245,7 @@ public class AvatarRenderer {
      * @param insize size of the bounds found so far
      * @return [x, y, size] of a square covering both bounds, or null for a null bitmap
      */
-    static int[] computeCropBounds(Bitmap bmp, int inx, int iny, int insize) {
+    public static int[] computeCropBounds(Bitmap bmp, int inx, int iny, int insize) {
         int x;
         int y;
         int size;
