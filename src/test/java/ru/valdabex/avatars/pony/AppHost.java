@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +29,7 @@ final class AppHost {
         return start(null);
     }
 
-    static ActivityController<MainActivity> start(android.os.Bundle savedState) {
+    static ActivityController<MainActivity> start(Bundle savedState) {
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
@@ -54,25 +56,20 @@ final class AppHost {
 
     /** Taps tab i of the strip and lets the page settle. */
     static void tab(MainActivity activity, int i) {
-        ((android.view.ViewGroup) activity.tabLayout.getChildAt(0)).getChildAt(i).performClick();
+        ((ViewGroup) activity.tabLayout.getChildAt(0)).getChildAt(i).performClick();
         settle(activity);
     }
 
     /** The avatar's pixel at (x, y) of its 512-pixel artwork, drawn as on screen. */
     static int avatarPixel(MainActivity activity, int x, int y) {
-        return pixel(activity.getAvatarView(), x, y);
+        View view = activity.getAvatarView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return pixel(bitmap, x, y);
     }
 
-    /** The pixel of a view or a bitmap at (x, y) of 512-pixel artwork scaled to its width. */
-    static int pixel(Object viewOrBitmap, int x, int y) {
-        Bitmap bitmap;
-        if (viewOrBitmap instanceof View) {
-            View view = (View) viewOrBitmap;
-            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
-        } else {
-            bitmap = (Bitmap) viewOrBitmap;
-        }
+    /** The pixel at (x, y) of 512-pixel artwork scaled to the bitmap's width. */
+    static int pixel(Bitmap bitmap, int x, int y) {
         float scale = bitmap.getWidth() / 512f;
         return bitmap.getPixel((int) (x * scale), (int) (y * scale));
     }
