@@ -53,7 +53,13 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
     /**
      * Writes into the existing array with no bounds growth, so i must be below variants.length.
      */
-    public void setVariant(int i, AvatarPart variant) { variants[i] = variant; }
+    public void setVariant(int i, AvatarPart variant) {
+        variants[i] = variant;
+        // Links back as addVariant does; a plain part is its own variant and gets no parent.
+        if (variant != null && variant != this) {
+            variant.setParent(this);
+        }
+    }
 
     public void setPrefix(String prefix) {
         // The first prefix also becomes the tag when no tag is set, so getTag does not return null

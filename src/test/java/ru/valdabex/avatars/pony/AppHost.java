@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,7 @@ final class AppHost {
         return start(null);
     }
 
+    /** Starts again from the saved state, passed through a parcel as the system hands it back. */
     static ActivityController<MainActivity> start(Bundle savedState) {
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
@@ -36,7 +38,10 @@ final class AppHost {
         if (savedState == null) {
             controller.setup();
         } else {
-            controller.setup(savedState);
+            Parcel parcel = Parcel.obtain();
+            parcel.writeBundle(savedState);
+            parcel.setDataPosition(0);
+            controller.setup(parcel.readBundle(MainActivity.class.getClassLoader()));
         }
         settle(controller.get());
         return controller;

@@ -103,7 +103,7 @@ public class AppRulesTest {
 
     @Test
     public void aFailedSaveSaysSoAndFreesTheNextTask() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Pony Avatar Maker");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Avatars");
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
         activity.findViewById(R.id.saveButton).performClick();

@@ -2,6 +2,7 @@ package ru.valdabex.avatars.pony;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.valdabex.avatars.parts.AvatarPart;
 import ru.valdabex.avatars.pony.render.ServiceRegistry;
 import ru.valdabex.avatars.pony.render.ValueIndex;
 
@@ -101,20 +104,26 @@ public class JobsTest {
             assertNotNull(((BitmapDrawable) ((ImageView) grid.getChildAt(i)).getDrawable()).getBitmap());
         }
         Bitmap layered = ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap();
-        assertTrue("back layer", contains(layered, 0xFFFFF3B0));
-        assertTrue("front layer", contains(layered, 0xFF8E24AA));
+        assertTrue("back layer", span(layered, 0xFFFFF3B0) > 0);
+        assertTrue("front layer", span(layered, 0xFF8E24AA) > 0);
+        Bitmap cut = ((BitmapDrawable) ((ImageView) grid.getChildAt(1)).getDrawable()).getBitmap();
+        assertEquals("whole front layer", 256 * 100 / 149, span(cut, 0xFFD84315), 2);
         assertNotNull(((BitmapCache) ServiceRegistry.get(BitmapCache.class)).get("body_1.png_little"));
     }
 
-    static boolean contains(Bitmap bitmap, int color) {
+    /** Columns from the leftmost to the rightmost pixel of the colour. */
+    static int span(Bitmap bitmap, int color) {
+        int left = bitmap.getWidth();
+        int right = -1;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (bitmap.getPixel(x, y) == color) {
-                    return true;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
                 }
             }
         }
-        return false;
+        return right - left + 1;
     }
 
     @Test
@@ -147,11 +156,11 @@ public class JobsTest {
         MainActivity activity = AppHost.start().get();
         activity.findViewById(R.id.saveButton).performClick();
         settle(activity);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Pony Avatar Maker");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Avatars");
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertEquals(BODY_0, pixel(BitmapFactory.decodeFile(saved[0].getPath()), 256, 420));
-        assertEquals("Saved in Pictures/Pony Avatar Maker", ShadowToast.getTextOfLatestToast());
+        assertEquals("Saved in Pictures/Avatars", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,9 +220,17 @@ public class JobsTest {
         List<String> before = avatar(controller.get());
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xhdpi");
         MainActivity activity = AppHost.start(state).get();
         assertEquals(before, avatar(activity));
         assertEquals(0xFFFF0000 & BODY_0, avatarPixel(activity, 256, 420));
+        assertEquals("drawn at the new size", 0xFFFF0000 & BODY_0, avatarPixel(activity, 440, 310));
+        tab(activity, 0);
+        GridView grid = activity.findViewById(R.id.gridListView);
+        grid.performItemClick(null, 1, 1);
+        settle(activity);
+        assertFalse("old part unmarked", ((AvatarPart) grid.getAdapter().getItem(0)).isHidden());
+        assertTrue(((AvatarPart) grid.getAdapter().getItem(1)).isHidden());
     }
 
     @Test

@@ -306,8 +306,14 @@ public class AvatarRenderer {
             x = (x < 0) ? 0 : x;
             y = (y < 0) ? 0 : y;
         }
-        // Merges with the previous bounds: smaller origin and larger size. The size is not widened
-        // for a lower origin, so the union may not fully cover both.
+        // Merges with the previous bounds (size 0: none yet): from the smaller origin to the far
+        // edge of both, the larger span as the size, slid back inside the bitmap.
+        if (insize > 0) {
+            size = Math.max(Math.max(x + size, inx + insize) - Math.min(x, inx),
+                    Math.max(y + size, iny + insize) - Math.min(y, iny));
+            x = Math.max(0, Math.min(Math.min(x, inx), bmp.getWidth() - size));
+            y = Math.max(0, Math.min(Math.min(y, iny), bmp.getHeight() - size));
+        }
         return new int[]{x < inx ? x : inx, y < iny ? y : iny, size > insize ? size : insize};
     }
 }

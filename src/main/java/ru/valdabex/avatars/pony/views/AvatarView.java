@@ -275,7 +275,7 @@ public class AvatarView extends View {
             String key = part.getFileName();
             // Uses a cached bitmap when present, otherwise starts a load unless one is running.
             if (!loadingKeys.contains(key)) {
-                TiledBitmap tiledBitmap = (TiledBitmap) pool.get(key);
+                TiledBitmap tiledBitmap = (TiledBitmap) pool.get(key + "_" + measuredSize);
                 if (tiledBitmap == null) {
                     new TileLoader(this).execute(key);
                 } else {

@@ -32,7 +32,9 @@ class TileLoader extends AsyncTask<String, Void, Void> {
         for (String image : images) {
             // отмечаем, что изображение сейчас загружается
             avatarView.loadingKeys.add(image);
-            TiledBitmap bitmap = ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).getTile(image);
+            // Tiles are cut for the view's size, so the cache key carries it next to the file name.
+            String cacheKey = image + "_" + avatarView.measuredSize;
+            TiledBitmap bitmap = ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).getTile(cacheKey);
             if (bitmap == null) {
                 try {
                     // сначала нарезаем изображение на тайлы 256x256 через декодер регионов
@@ -55,7 +57,7 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                                 bitmap.setTile(tileX, tileY, rs);
                             }
                         }
-                        ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(image, bitmap);
+                        ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(cacheKey, bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // запасной вариант: нарезка тем же способом через rapid.decoder
@@ -77,7 +79,7 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                                     bitmap.setTile(tileX, tileY, rs);
                                 }
                             }
-                            ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(image, bitmap);
+                            ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(cacheKey, bitmap);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }

@@ -53,8 +53,8 @@ public class HelpersTest {
     }
 
     @Test
-    public void cropBoundsMergeWithEarlierBounds() {
-        assertArrayEquals(new int[]{10, 50, 200}, AvatarRenderer.computeCropBounds(patch(40, 50, 140, 100), 10, 300, 200));
+    public void cropBoundsMergeIntoOneSquareCoveringBoth() {
+        assertArrayEquals(new int[]{20, 77, 179}, AvatarRenderer.computeCropBounds(patch(150, 120, 200, 170), 20, 100, 40));
     }
 
     @Test
