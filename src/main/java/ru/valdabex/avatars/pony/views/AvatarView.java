@@ -107,6 +107,11 @@ public class AvatarView extends View {
         }
     }
 
+    /** Tiles are cut for the view's size, so their cache key carries it next to the file name. */
+    String tileKey(String fileName) {
+        return fileName + "_" + measuredSize;
+    }
+
     boolean hasPart(String path, String partToCheck) {
         for (Object partObject : parts) {
             AvatarPart part = (AvatarPart) partObject;
@@ -275,7 +280,7 @@ public class AvatarView extends View {
             String key = part.getFileName();
             // Uses a cached bitmap when present, otherwise starts a load unless one is running.
             if (!loadingKeys.contains(key)) {
-                TiledBitmap tiledBitmap = (TiledBitmap) pool.get(key + "_" + measuredSize);
+                TiledBitmap tiledBitmap = (TiledBitmap) pool.get(tileKey(key));
                 if (tiledBitmap == null) {
                     new TileLoader(this).execute(key);
                 } else {

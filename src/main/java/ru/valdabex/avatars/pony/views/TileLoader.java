@@ -32,8 +32,7 @@ class TileLoader extends AsyncTask<String, Void, Void> {
         for (String image : images) {
             // отмечаем, что изображение сейчас загружается
             avatarView.loadingKeys.add(image);
-            // Tiles are cut for the view's size, so the cache key carries it next to the file name.
-            String cacheKey = image + "_" + avatarView.measuredSize;
+            String cacheKey = avatarView.tileKey(image);
             TiledBitmap bitmap = ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).getTile(cacheKey);
             if (bitmap == null) {
                 try {
