@@ -256,6 +256,7 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         out.writeByte((byte) (multiselect ? 1 : 0));
         out.writeByte((byte) (nullable  ? 1 : 0));
         out.writeByte((byte) (hidden  ? 1 : 0));
+        out.writeByte((byte) (colorize ? 1 : 0));
         ArrayList<AvatarPart> list = new ArrayList<AvatarPart>();
         if (this.variants[0] != this) {
             for(AvatarPart parentPart : variants) {
@@ -283,6 +284,7 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         this.multiselect = in.readByte() != 0;
         this.nullable = in.readByte() != 0;
         this.hidden = in.readByte() != 0;
+        this.colorize = in.readByte() != 0;
         // The parent link is not parcelled. setVariants below restores it only for children of
         // this part.
         parent = null;

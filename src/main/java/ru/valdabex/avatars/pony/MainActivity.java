@@ -370,6 +370,7 @@ public class MainActivity extends FragmentActivity {
             }
             parser.next();
         }
+            parser.close();
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();

@@ -24,12 +24,14 @@ public class AvatarPartTest {
     public void parcelKeepsVariantsAndTheSelfSentinel() {
         AvatarPart parent = new AvatarPart();
         parent.setPrefix("mane");
+        parent.setColorize(true);
         parent.addVariant(new AvatarPart("mane_back", 1, 0, "mane", false, false));
         parent.addVariant(new AvatarPart("mane_front", 1, 5, "mane_front", false, false));
         AvatarPart copy = roundTrip(parent);
         assertEquals("mane_back_1.png", copy.getVariants()[0].getFileName());
         assertEquals(5, copy.getVariants()[1].getZOrder());
         assertSame(copy, copy.getVariants()[1].parent);
+        assertTrue(copy.isColorize());
 
         AvatarPart single = roundTrip(new AvatarPart("mark", 2, 3, "mark", false, true));
         assertSame(single, single.getVariants()[0]);

@@ -68,6 +68,17 @@ public class AppRulesTest {
     }
 
     @Test
+    public void aLayeredPartSwapsItsOtherLayersWhenOneIsAlreadyShown() {
+        // As the catalogue builds part 1 when mane_front has one file fewer than mane_back.
+        AvatarPart backOnly = new AvatarPart();
+        backOnly.setPrefix("mane");
+        backOnly.addVariant(new AvatarPart("mane_back", 1, 0, "mane", false, false));
+        view.setNewPart(backOnly);
+        view.setNewPart(previews(3).get(0));
+        assertEquals(List.of("mane_back_0.png", "body_0.png", "eyes_0.png", "mane_front_0.png"), avatar(activity));
+    }
+
+    @Test
     public void aNewPartKeepsTheColourOfThePartWithItsTag() {
         view.setPartColor("body", 0xFF00FF00);
         view.setNewPart(previews(0).get(2));

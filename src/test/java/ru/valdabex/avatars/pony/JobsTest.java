@@ -152,10 +152,13 @@ public class JobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+ru")
     public void saveWritesThePngIntoPicturesAndSaysWhere() {
         MainActivity activity = AppHost.start().get();
+        String cancel = activity.getString(android.R.string.cancel);
         activity.findViewById(R.id.saveButton).performClick();
         settle(activity);
+        assertEquals("the user's language stays", cancel, activity.getString(android.R.string.cancel));
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Avatars");
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);

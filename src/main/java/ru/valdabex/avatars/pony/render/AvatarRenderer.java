@@ -168,7 +168,8 @@ public class AvatarRenderer {
             if (crop[2] == 0) {
                 bitmap = Bitmap.createScaledBitmap(decodeSampled(is, context, filenameLarge, targetSize, targetSize), targetSize, targetSize, false);
             } else {
-                BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(context.getAssets().open(filenameLarge), false);
+                InputStream regionStream = context.getAssets().open(filenameLarge);
+                BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(regionStream, false);
                 // Crop values are in targetSize space and are multiplied out to full-resolution
                 // pixels; [10, 20, 100] with factor 4 becomes Rect(40, 80, 440, 480).
                 bitmap = bitmapRegionDecoder.decodeRegion(
@@ -178,10 +179,20 @@ public class AvatarRenderer {
                                 (crop[0] + crop[2]) * inSampleSize,
                                 (crop[1] + crop[2]) * inSampleSize),
                         decodeOptions);
+                bitmapRegionDecoder.recycle();
+                regionStream.close();
                 bitmap = Bitmap.createScaledBitmap(bitmap, targetSize, targetSize, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

@@ -232,6 +232,7 @@ public class AvatarView extends View {
         boolean closeAfter = false;
         int removed = 0;
         BitmapCache pool = ((BitmapCache) ServiceRegistry.get(BitmapCache.class));
+        variantLoop:
         for (AvatarPart part : partToAdd.getVariants()) {
             // Single-select: every part with the same prefix is replaced, and tag matches pass
             // their color on.
@@ -255,9 +256,9 @@ public class AvatarView extends View {
                         } else if (partToAdd.isNullable() || variant.getIndex() != part.getIndex()) {
                             toRemove.add(variant);
                         } else {
-                            // Non-nullable part with the same index already shown: nothing
-                            // changes, and variants handled so far stay added.
-                            return;
+                            // Non-nullable part with the same index already shown: it stays, and
+                            // the other variants are still swapped in.
+                            continue variantLoop;
                         }
                     }
                 }

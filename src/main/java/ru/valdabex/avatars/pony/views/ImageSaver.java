@@ -47,14 +47,17 @@ class ImageSaver extends AsyncTask<Void, Void, Void> {
                     .getString(R.string.app_name)
                     .replace(": ", "-")
                     .replace(":", "-");
+            // Those Resources set the locale on the shared assets; the app's own configuration
+            // goes back on them, so its strings keep the user's language.
+            resources.updateConfiguration(resources.getConfiguration(), resources.getDisplayMetrics());
             File dir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + fileName + "/");
             dir.mkdirs();
             // Time plus the parts hash keeps the names of repeated saves apart.
             File file = new File(dir, "Avatar-" + System.currentTimeMillis() + "-" + avatarView.parts.hashCode() + ".png");
-            OutputStream fOut = new FileOutputStream(file);
-            snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
             // The gallery entry is added only if the file was written; a missing file counts as a
             // failure.
             if (file.exists()) {

@@ -22,6 +22,7 @@ class ImageSharer extends ImageSaver {
     final AvatarView avatarView;
     String fileName;
     private boolean failed = false;
+    private Intent chooser;
 
     ImageSharer(AvatarView avatarView) {
         super(avatarView);
@@ -30,7 +31,6 @@ class ImageSharer extends ImageSaver {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        OutputStream fOut = null;
         try {
             Bitmap snapshot = Bitmap.createBitmap(avatarView.measuredSize, avatarView.measuredSize, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(snapshot);
@@ -38,10 +38,10 @@ class ImageSharer extends ImageSaver {
             File imagePath = new File(avatarView.getContext().getCacheDir(), "images");
             imagePath.mkdirs();
             File imagesFolder = new File(imagePath, fileName);
-            fOut = new FileOutputStream(imagesFolder);
-            snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(imagesFolder)) {
+                snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             failed = true;
@@ -51,9 +51,12 @@ class ImageSharer extends ImageSaver {
 
     @Override
     protected void onPostExecute(Void unused) {
-        // Only failure is reported; a successful share gives no toast.
+        // Only failure is reported; a successful share opens the chooser, now that the file is
+        // written.
         if (failed) {
             avatarView.showToast(avatarView.getContext().getString(R.string.share_error));
+        } else {
+            avatarView.getContext().startActivity(chooser);
         }
         avatarView.pendingTask = null;
     }
@@ -72,9 +75,8 @@ class ImageSharer extends ImageSaver {
                 .setType("image/png")
                 .setStream(photoUri)
                 .getIntent();
-        // The chooser starts before the file has been written in the background; a target that
-        // reads at once may find it missing.
-        avatarView.getContext().startActivity(Intent.createChooser(shareIntent, "Choose an app"));
+        // The chooser starts in onPostExecute, once the file has been written in the background.
+        chooser = Intent.createChooser(shareIntent, "Choose an app");
         ((MainActivity) avatarView.getContext()).showInterstitialAd();
     }
 }

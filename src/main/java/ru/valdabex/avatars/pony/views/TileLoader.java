@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import com.tile.cache.BitmapCache;
 import com.tile.cache.TiledBitmap;
@@ -37,10 +38,10 @@ class TileLoader extends AsyncTask<String, Void, Void> {
             if (bitmap == null) {
                 try {
                     // сначала нарезаем изображение на тайлы 256x256 через декодер регионов
-                    try {
+                    try (InputStream assetStream = avatarView.getContext().getAssets().open(image)) {
                         // The grid is square, so only the width is read and the height is taken to
                         // match it.
-                        BitmapRegionDecoder pngDecoder = BitmapRegionDecoder.newInstance(avatarView.getContext().getAssets().open(image), false);
+                        BitmapRegionDecoder pngDecoder = BitmapRegionDecoder.newInstance(assetStream, false);
                         // Tiles per side; integer division drops any remainder, so a width that is
                         // not a multiple of 256 loses its right and bottom strips.
                         int tii = pngDecoder.getWidth() / 256;
@@ -56,6 +57,7 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                                 bitmap.setTile(tileX, tileY, rs);
                             }
                         }
+                        pngDecoder.recycle();
                         ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(cacheKey, bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -81,6 +83,8 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                             ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(cacheKey, bitmap);
                         } catch (Exception e2) {
                             e2.printStackTrace();
+                            // A grid cut off midway is not shown; the next draw asks for it again.
+                            bitmap = null;
                         }
                     }
                 } finally {
