@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sample tab strip that no registry serves, written from this app's callers: one
  * icon tab per page of the pager, a tap selects the page, the selected tab is underlined in the
- * colorizer's first colour and tabs are divided in its second.
+ * colorizer's indicator colour and tabs are divided in its divider colour.
  */
 package com.example.android.common.view;
 
@@ -20,11 +20,9 @@ import ru.valdabex.avatars.pony.adapters.TabsPagerAdapter;
 public class SlidingTabLayout extends HorizontalScrollView {
 
     public interface TabColorizer {
-        /** Colour of the selected tab's mark. */
-        int a(int position);
+        int getIndicatorColor(int position);
 
-        /** Colour of the divider after the tab. */
-        int b(int position);
+        int getDividerColor(int position);
     }
 
     private final TabStrip strip;
@@ -86,12 +84,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
             float density = getResources().getDisplayMetrics().density;
             for (int i = 0; i < getChildCount(); i++) {
                 View tab = getChildAt(i);
-                paint.setColor(colorizer.b(i));
+                paint.setColor(colorizer.getDividerColor(i));
                 canvas.drawRect(tab.getRight() - density, getHeight() / 4, tab.getRight(), getHeight() * 3 / 4, paint);
             }
             int selected = viewPager.getCurrentItem();
             View tab = getChildAt(selected);
-            paint.setColor(colorizer.a(selected));
+            paint.setColor(colorizer.getIndicatorColor(selected));
             canvas.drawRect(tab.getLeft(), getHeight() - 3 * density, tab.getRight(), getHeight(), paint);
         }
     }

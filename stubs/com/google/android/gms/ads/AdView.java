@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize = AdSize.g;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         super(context);
@@ -27,16 +27,13 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void c() {
+    public void resume() {
     }
 
     @Override

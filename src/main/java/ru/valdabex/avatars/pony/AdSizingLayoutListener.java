@@ -38,7 +38,7 @@ class AdSizingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
                 activity.adContainer.addView(activity.adView);
                 activity.adView.setAdSize(size);
                 String adId = activity.getResources().getString(R.string.add_id);
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 activity.adView.setAdUnitId(adId);
                 activity.adView.loadAd(adRequest);
             }

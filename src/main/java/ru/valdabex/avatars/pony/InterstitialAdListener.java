@@ -10,7 +10,7 @@ class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
             activity.loadInterstitialAd();
 
         }

@@ -57,13 +57,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     final void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a(true).a();
+        AdRequest adRequest = new AdRequest.Builder().a(true).build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -157,9 +157,9 @@ public class MainActivity extends FragmentActivity {
             adView = new AdView(this);
             adContainer.addView(adView);
 
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.BANNER);
             String adId = getResources().getString(R.string.add_id);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdUnitId(adId);
 
             adView.loadAd(adRequest);
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onDestroy(){
         if (adView != null){
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onPause(){
         if (adView != null){
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onResume(){
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
         super.onResume();
     }

@@ -13,12 +13,12 @@ class TabColorizer implements SlidingTabLayout.TabColorizer {
     }
 
     @Override
-    public int a(int i) {
+    public int getIndicatorColor(int i) {
         return activity.getResources().getColor(R.color.ColorTabsScroll);
     }
 
     @Override
-    public int b(int i) {
+    public int getDividerColor(int i) {
         return activity.getResources().getColor(R.color.ColorTabsDivider);
     }
     }

@@ -89,7 +89,7 @@ public class JobsTest {
         assertEquals(List.of("mane_back_0.png", "body_0.png", "eyes_0.png", "mane_front_0.png"), avatar(activity));
         assertNotNull(ServiceRegistry.get(ValueIndex.class));
         assertTrue(activity.adContainer.getChildAt(0) instanceof AdView);
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
         assertEquals(BODY_0, avatarPixel(activity, 256, 420));
     }
 
@@ -243,6 +243,6 @@ public class JobsTest {
         assertEquals(activity.adContainer.getWidth(), activity.adView.getWidth());
         activity.findViewById(R.id.saveButton).performClick();
         settle(activity);
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
     }
 }
