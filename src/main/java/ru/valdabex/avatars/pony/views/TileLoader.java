@@ -11,8 +11,7 @@ import java.io.InputStream;
 import com.tile.cache.BitmapCache;
 import com.tile.cache.TiledBitmap;
 
-import rapid.decoder.b_2;
-import rapid.decoder.l;
+import rapid.decoder.BitmapDecoder;
 
 import ru.valdabex.avatars.parts.AvatarPart;
 import ru.valdabex.avatars.pony.render.ServiceRegistry;
@@ -65,18 +64,18 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                         try {
                             // Reached only when the first decoder throws an IOException; it cuts
                             // the same 256-pixel regions from the asset URL.
-                            l regionDecoder = b_2.a(avatarView.getContext(), "file:///android_asset/" + image);
-                            int tii = regionDecoder.c() / 256;
-                            int sizeAdjusted = (int) (((float) avatarView.measuredSize) / regionDecoder.c() * 256.0F);
+                            BitmapDecoder regionDecoder = BitmapDecoder.from(avatarView.getContext(), "file:///android_asset/" + image);
+                            int tii = regionDecoder.width() / 256;
+                            int sizeAdjusted = (int) (((float) avatarView.measuredSize) / regionDecoder.width() * 256.0F);
                             bitmap = new TiledBitmap(image, tii, tii, sizeAdjusted);
                             for (int tileX = 0; tileX < tii; tileX++) {
                                 for (int tileY = 0; tileY < tii; tileY++) {
                                     Bitmap rs = regionDecoder.e(true)
-                                            .a(tileX * 256, tileY * 256, (tileX + 1) * 256, (tileY + 1) * 256)
-                                            .a(sizeAdjusted, sizeAdjusted).g();
+                                            .region(tileX * 256, tileY * 256, (tileX + 1) * 256, (tileY + 1) * 256)
+                                            .scale(sizeAdjusted, sizeAdjusted).decode();
                                     // Called after every tile, before the next region is taken
                                     // from the same decoder.
-                                    regionDecoder.t();
+                                    regionDecoder.reset();
                                     bitmap.setTile(tileX, tileY, rs);
                                 }
                             }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the fallback image decoder library that no registry serves, written from this
- * app's callers: decodes the source with BitmapFactory and cuts a region at an output size.
+ * app's callers: opens an image by its file:///android_asset/ address, decodes it with
+ * BitmapFactory and cuts a region at an output size.
  */
 package rapid.decoder;
 
@@ -12,16 +13,23 @@ import android.graphics.Rect;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class l {
+public class BitmapDecoder {
+    private static final String ASSET_PREFIX = "file:///android_asset/";
     private final Context context;
     private final String asset;
     private Rect region;
     private int width;
     private int height;
 
-    l(Context context, String asset) {
+    private BitmapDecoder(Context context, String asset) {
         this.context = context;
         this.asset = asset;
+    }
+
+    public static BitmapDecoder from(Context context, String uri) throws IOException {
+        String asset = uri.substring(ASSET_PREFIX.length());
+        context.getAssets().open(asset).close();
+        return new BitmapDecoder(context, asset);
     }
 
     private Bitmap decode(BitmapFactory.Options options) throws IOException {
@@ -34,38 +42,38 @@ public class l {
     }
 
     /** The source's width. */
-    public int c() throws IOException {
+    public int width() throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(options);
         return options.outWidth;
     }
 
-    public l e(boolean flag) {
+    /** A flag that the app sets before each cut; its use isn't shown, and nothing here needs it. */
+    public BitmapDecoder e(boolean flag) {
         return this;
     }
 
-    /** The region to cut. */
-    public l a(int left, int top, int right, int bottom) {
+    public BitmapDecoder region(int left, int top, int right, int bottom) {
         region = new Rect(left, top, right, bottom);
         return this;
     }
 
     /** The output size. */
-    public l a(int width, int height) {
+    public BitmapDecoder scale(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** Decodes the region at the output size. */
-    public Bitmap g() throws IOException {
+    public Bitmap decode() throws IOException {
         Bitmap cut = Bitmap.createBitmap(decode(null), region.left, region.top, region.width(), region.height());
         return Bitmap.createScaledBitmap(cut, width, height, true);
     }
 
     /** Clears region and size for the next cut. */
-    public void t() {
+    public void reset() {
         region = null;
         width = 0;
         height = 0;
