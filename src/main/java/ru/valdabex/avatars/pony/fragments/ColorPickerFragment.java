@@ -12,13 +12,13 @@ import ru.valdabex.avatars.pony.adapters.ColorAdapter;
 import ru.valdabex.avatars.pony.render.ServiceRegistry;
 import ru.valdabex.avatars.pony.render.ValueIndex;
 import ru.valdabex.avatars.pony.views.ColorPickerView;
-import ru.valdabex.avatars.pony.views.SizeListener;
+import ru.valdabex.avatars.pony.views.OnColorChangeListener;
 
 /**
  * Edits the color of the part named by partTag, keeping ValueIndex, the avatar view and the color
  * list in step.
  */
-public class ColorPickerFragment extends BaseFragment implements SizeListener {
+public class ColorPickerFragment extends BaseFragment implements OnColorChangeListener {
 
     String partTag;
     ValueIndex colorStorage;
@@ -92,26 +92,26 @@ public class ColorPickerFragment extends BaseFragment implements SizeListener {
      * Both listener callbacks take the chosen color as their value and store it for this part.
      */
     @Override
-    public void onTileSizeChanged(int tileSize) {
-        currentColor = tileSize;
+    public void onColorChanged(int color) {
+        currentColor = color;
         // activity is set only in onCreateView, so changes before the view exists touch only
         // currentColor.
         if (activity != null) {
-            activity.getAvatarView().setPartColor(partTag, tileSize);
-            colorStorage.put(this.partTag, tileSize);
+            activity.getAvatarView().setPartColor(partTag, color);
+            colorStorage.put(this.partTag, color);
             ((ColorAdapter) colorList.getAdapter()).notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onTileCountChanged(int tileCount) {
-        currentColor = tileCount;
+    public void onColorSet(int color) {
+        currentColor = color;
         if (activity != null) {
             if (colorList == null) {
                 return;
             }
-            activity.getAvatarView().setPartColor(partTag, tileCount);
-            colorStorage.put(this.partTag, tileCount);
+            activity.getAvatarView().setPartColor(partTag, color);
+            colorStorage.put(this.partTag, color);
             ColorAdapter a = (ColorAdapter) colorList.getAdapter();
             if (a != null) {
                 a.notifyDataSetChanged();

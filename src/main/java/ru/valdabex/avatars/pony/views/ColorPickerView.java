@@ -17,25 +17,21 @@ import android.view.View;
 public class ColorPickerView extends View {
     private static final int[] HUES = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED};
     private final Paint paint = new Paint();
-    private SizeListener listener;
+    private OnColorChangeListener listener;
     private int usedColor = -1;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /**
-     * A touch reports through onTileSizeChanged, setUsedColor and resetColor through
-     * onTileCountChanged; both carry the colour.
-     */
-    public void setOnColorChangeListener(SizeListener listener) {
+    public void setOnColorChangeListener(OnColorChangeListener listener) {
         this.listener = listener;
     }
 
     public void setUsedColor(int color) {
         usedColor = color;
         invalidate();
-        listener.onTileCountChanged(color);
+        listener.onColorSet(color);
     }
 
     public void resetColor() {
@@ -61,7 +57,7 @@ public class ColorPickerView extends View {
         float x = Math.max(0, Math.min(event.getX(), getWidth() - 1));
         usedColor = Color.HSVToColor(new float[]{360 * x / getWidth(), 1, 1});
         invalidate();
-        listener.onTileSizeChanged(usedColor);
+        listener.onColorChanged(usedColor);
         return true;
     }
 }
