@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
     protected String prefix;
     protected int zOrder = -1;
-    protected int position = -1;
+    protected int color = -1;
     protected int index;
     protected String tag;
     private boolean colorize;
@@ -36,7 +36,7 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         this.index = index;
         this.zOrder = zOrder;
         this.tag = tag;
-        this.position = -1;
+        this.color = -1;
         this.multiselect = multiselect;
         this.nullable = nullable;
         this.format = "png";
@@ -46,8 +46,8 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         parent = null;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     /**
@@ -74,13 +74,13 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
      * The first call replaces the self sentinel. Later calls grow the array by one, so variants
      * keep their insertion order.
      */
-    public void addVariant(AvatarPart parent) {
-        parent.setParent(this);
+    public void addVariant(AvatarPart variant) {
+        variant.setParent(this);
         if (variants[0] == this) {
-            this.variants[0] = parent;
+            this.variants[0] = variant;
         } else {
             this.variants = Arrays.copyOf(variants, variants.length + 1);
-            this.variants[this.variants.length - 1] = parent;
+            this.variants[this.variants.length - 1] = variant;
         }
     }
 
@@ -157,7 +157,7 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
 
     public AvatarPart() {
         this.zOrder = -1;
-        this.position = -1;
+        this.color = -1;
         this.multiselect = false;
         this.nullable = false;
         this.format = "png";
@@ -169,8 +169,8 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        AvatarPart temp = (AvatarPart)another;
-        return this.zOrder > temp.getZOrder()? 10 : this.zOrder < temp.getZOrder() ? -10 : 0;
+        AvatarPart other = (AvatarPart)another;
+        return this.zOrder > other.getZOrder()? 10 : this.zOrder < other.getZOrder() ? -10 : 0;
     }
 
     public String getFileName() {
@@ -201,8 +201,8 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         return tag;
     }
 
-    public int getPosition() {
-        return position;
+    public int getColor() {
+        return color;
     }
 
     public int getIndex() {
@@ -251,7 +251,7 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         out.writeInt(index);
         out.writeInt(zOrder);
         out.writeString(tag);
-        out.writeInt(position);
+        out.writeInt(color);
         out.writeString(format);
         out.writeByte((byte) (multiselect ? 1 : 0));
         out.writeByte((byte) (nullable  ? 1 : 0));
@@ -259,8 +259,8 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         out.writeByte((byte) (colorize ? 1 : 0));
         ArrayList<AvatarPart> list = new ArrayList<AvatarPart>();
         if (this.variants[0] != this) {
-            for(AvatarPart parentPart : variants) {
-                list.add(parentPart);
+            for(AvatarPart variant : variants) {
+                list.add(variant);
             }
             out.writeTypedList(list);
         } else {
@@ -279,7 +279,7 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         this.index = in.readInt();
         this.zOrder = in.readInt();
         this.tag = in.readString();
-        this.position = in.readInt();
+        this.color = in.readInt();
         this.format = in.readString();
         this.multiselect = in.readByte() != 0;
         this.nullable = in.readByte() != 0;

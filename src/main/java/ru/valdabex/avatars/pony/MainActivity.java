@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity {
         float interpolatedTime;
         switch(id) {
             case R.id.shareButton:
-                avatarView.startLoad();
+                avatarView.startShare();
                 break;
             case R.id.saveButton:
                 avatarView.startSave();

@@ -82,7 +82,7 @@ public class AppRulesTest {
     public void aNewPartKeepsTheColourOfThePartWithItsTag() {
         view.setPartColor("body", 0xFF00FF00);
         view.setNewPart(previews(0).get(2));
-        assertEquals(0xFF00FF00, view.findPart("body_2.png").getPosition());
+        assertEquals(0xFF00FF00, view.findPart("body_2.png").getColor());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class AvatarView extends View {
                 requested.add(key);
                 System.out.println(key + " " + part.toString() + " " + (bmp == null ? "null" : "") + " " + bitmapsByPart.size());
             }
-            drawLayer(canvas, bmp, part.getPosition());
+            drawLayer(canvas, bmp, part.getColor());
         }
 
         if (requested.size() > 0) {
@@ -78,20 +78,20 @@ public class AvatarView extends View {
         if (bmp == null) {
             return;
         }
-        int cnt = bmp.getColumnCount();
+        int columns = bmp.getColumnCount();
         // Both counts feed the loops below; i walks columns along x and j rows along y.
-        int cols = bmp.getRowCount();
+        int rows = bmp.getRowCount();
         int tileSize = bmp.getTileSize();
 
-        // A position of -1 means no tint; any other value is used as a multiply color filter.
+        // A colour of -1 means no tint; any other value is used as a multiply color filter.
         if (color != -1) {
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             paint.setColorFilter(colorFilter);
         } else {
             paint.setColorFilter(null);
         }
-        for (int i = 0; i < cnt; i++) {
-            for (int j = 0; j < cols; j++) {
+        for (int i = 0; i < columns; i++) {
+            for (int j = 0; j < rows; j++) {
                 Bitmap tile = bmp.getTile(i, j);
                 if (tile != null && !tile.isRecycled()) {
                     canvas.drawBitmap(tile, i * tileSize, j * tileSize, paint);
@@ -112,10 +112,10 @@ public class AvatarView extends View {
         return fileName + "_" + measuredSize;
     }
 
-    boolean hasPart(String path, String partToCheck) {
+    boolean hasPart(String prefix, String fileName) {
         for (Object partObject : parts) {
             AvatarPart part = (AvatarPart) partObject;
-            if (part.getPrefix().equals(path) && part.getFileName().equals(partToCheck)) {
+            if (part.getPrefix().equals(prefix) && part.getFileName().equals(fileName)) {
                 return true;
             }
         }
@@ -149,10 +149,10 @@ public class AvatarView extends View {
         }
     }
     public void setPartColor(String tag, int color) {
-        for (Object f : parts) {
-            AvatarPart part = (AvatarPart) f;
+        for (Object partObject : parts) {
+            AvatarPart part = (AvatarPart) partObject;
             if (part.getTag().equals(tag)) {
-                part.setPosition(color);
+                part.setColor(color);
             }
         }
         invalidate();
@@ -164,8 +164,8 @@ public class AvatarView extends View {
 
         for (AvatarPart part : newParts) {
             // Each part is expanded into its variants, which are what gets drawn.
-            for (AvatarPart part1 : part.getVariants()) {
-                partsToAdd.add(part1);
+            for (AvatarPart variant : part.getVariants()) {
+                partsToAdd.add(variant);
             }
         }
         Collections.sort(partsToAdd);
@@ -182,7 +182,7 @@ public class AvatarView extends View {
     public AvatarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-    public void startLoad() {
+    public void startShare() {
         if (pendingTask == null) {
             pendingTask = new ImageSharer(this);
             pendingTask.execute();
@@ -202,8 +202,8 @@ public class AvatarView extends View {
 
     public ArrayList getCurrentAvatarList() {
         ArrayList<AvatarPart> result = new ArrayList();
-        for (Object f : parts) {
-            result.add((AvatarPart) f);
+        for (Object partObject : parts) {
+            result.add((AvatarPart) partObject);
         }
         return result;
     }
@@ -238,23 +238,23 @@ public class AvatarView extends View {
             // their color on.
             if (!partToAdd.isMultiselect()) {
                 for (Object partObject : parts) {
-                    AvatarPart variant = (AvatarPart) partObject;
-                    if (variant.getTag().equals(part.getTag())) {
-                        part.setPosition(variant.getPosition());
+                    AvatarPart shownPart = (AvatarPart) partObject;
+                    if (shownPart.getTag().equals(part.getTag())) {
+                        part.setColor(shownPart.getColor());
                     }
-                    if (variant.getPrefix().equals(part.getPrefix())) {
-                        partToAdd.setPosition(variant.getPosition());
-                        System.out.println("listToRemove " + variant);
+                    if (shownPart.getPrefix().equals(part.getPrefix())) {
+                        partToAdd.setColor(shownPart.getColor());
+                        System.out.println("listToRemove " + shownPart);
                         // For nullable parts, selecting a variant that is already present removes
                         // it, toggling it off.
-                        if (partToAdd.isNullable() && variant.getIndex() == part.getIndex()) {
-                            toRemove.add(variant);
+                        if (partToAdd.isNullable() && shownPart.getIndex() == part.getIndex()) {
+                            toRemove.add(shownPart);
                             removed++;
                             if (partToAdd.getVariants().length <= 1 || partToAdd.getVariants().length == removed) {
                                 closeAfter = true;
                             }
-                        } else if (partToAdd.isNullable() || variant.getIndex() != part.getIndex()) {
-                            toRemove.add(variant);
+                        } else if (partToAdd.isNullable() || shownPart.getIndex() != part.getIndex()) {
+                            toRemove.add(shownPart);
                         } else {
                             // Non-nullable part with the same index already shown: it stays, and
                             // the other variants are still swapped in.
@@ -264,11 +264,11 @@ public class AvatarView extends View {
                 }
             } else {
                 for (Object partObject : parts) {
-                    AvatarPart variant = (AvatarPart) partObject;
+                    AvatarPart shownPart = (AvatarPart) partObject;
                     // Multiselect only removes the matching variant, toggling it without touching
                     // siblings.
-                    if (variant.getPrefix().equals(part.getPrefix()) && variant.getIndex() == part.getIndex()) {
-                        toRemove.add(variant);
+                    if (shownPart.getPrefix().equals(part.getPrefix()) && shownPart.getIndex() == part.getIndex()) {
+                        toRemove.add(shownPart);
                         removed++;
                         if (partToAdd.getVariants().length <= 1 || partToAdd.getVariants().length == removed) {
                             closeAfter = true;
@@ -304,18 +304,18 @@ public class AvatarView extends View {
             System.out.println("currentAvatar.size()  " + parts.size());
         } else {
 
-            AvatarPart[] newVariants = new AvatarPart[parts.size()];
+            AvatarPart[] sortedParts = new AvatarPart[parts.size()];
             int index = 0;
             for (Object partObject : parts) {
-                newVariants[index] = (AvatarPart) partObject;
+                sortedParts[index] = (AvatarPart) partObject;
                 index++;
             }
-            Arrays.sort(newVariants);
+            Arrays.sort(sortedParts);
             // Replaced by a fresh list rather than cleared, so a concurrent drawParts keeps
             // iterating the old one.
             parts = new CopyOnWriteArrayList();
-            for (AvatarPart newVariant : newVariants) {
-                parts.add(newVariant);
+            for (AvatarPart sortedPart : sortedParts) {
+                parts.add(sortedPart);
             }
             invalidate();
         }

@@ -35,10 +35,10 @@ class ImageSharer extends ImageSaver {
             Bitmap snapshot = Bitmap.createBitmap(avatarView.measuredSize, avatarView.measuredSize, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(snapshot);
             avatarView.drawParts(c);
-            File imagePath = new File(avatarView.getContext().getCacheDir(), "images");
-            imagePath.mkdirs();
-            File imagesFolder = new File(imagePath, fileName);
-            try (OutputStream fOut = new FileOutputStream(imagesFolder)) {
+            File imagesDir = new File(avatarView.getContext().getCacheDir(), "images");
+            imagesDir.mkdirs();
+            File imageFile = new File(imagesDir, fileName);
+            try (OutputStream fOut = new FileOutputStream(imageFile)) {
                 snapshot.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
             }
@@ -66,11 +66,11 @@ class ImageSharer extends ImageSaver {
         // The name must be fixed here, before the chooser opens, because the URI below points at
         // this file.
         fileName = "Temp-Avatar-" + avatarView.parts.hashCode() + "-" + System.currentTimeMillis() + ".png";
-        File imagePath = new File(avatarView.getContext().getCacheDir(), "images");
-        File imagesFolder = new File(imagePath, fileName);
+        File imagesDir = new File(avatarView.getContext().getCacheDir(), "images");
+        File imageFile = new File(imagesDir, fileName);
         // The authority string must match the FileProvider declared for the app, or no URI is
         // built.
-        Uri photoUri = FileProvider.getUriForFile(avatarView.getContext(), "ru.valdabex.avatars.pony.fileprovider", imagesFolder);
+        Uri photoUri = FileProvider.getUriForFile(avatarView.getContext(), "ru.valdabex.avatars.pony.fileprovider", imageFile);
         Intent shareIntent = ShareCompat.IntentBuilder.from(avatarView.mainActivity)
                 .setType("image/png")
                 .setStream(photoUri)
