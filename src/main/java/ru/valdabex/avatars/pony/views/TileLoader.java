@@ -43,17 +43,18 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                         BitmapRegionDecoder pngDecoder = BitmapRegionDecoder.newInstance(assetStream, false);
                         // Tiles per side; integer division drops any remainder, so a width that is
                         // not a multiple of 256 loses its right and bottom strips.
-                        int tii = pngDecoder.getWidth() / 256;
+                        int tilesPerSide = pngDecoder.getWidth() / avatarView.bitmapSize;
                         // Scale factor for one tile: a 1024-pixel image in a 512-pixel view gives
                         // 512 / 1024 * 256 = 128 pixels per tile side.
-                        int sizeAdjusted = (int) (((float) avatarView.measuredSize) / pngDecoder.getWidth() * 256.0F);
-                        bitmap = new TiledBitmap(image, tii, tii, sizeAdjusted);
-                        for (int tileX = 0; tileX < tii; tileX++) {
-                            for (int tileY = 0; tileY < tii; tileY++) {
-                                Rect region = new Rect(tileX * 256, tileY * 256, (tileX + 1) * 256, (tileY + 1) * 256);
-                                Bitmap rs = pngDecoder.decodeRegion(region, avatarView.sampleOptions);
-                                rs = Bitmap.createScaledBitmap(rs, sizeAdjusted, sizeAdjusted, true);
-                                bitmap.setTile(tileX, tileY, rs);
+                        int sizeAdjusted = (int) (((float) avatarView.measuredSize) / pngDecoder.getWidth() * avatarView.bitmapSize);
+                        bitmap = new TiledBitmap(image, tilesPerSide, tilesPerSide, sizeAdjusted);
+                        for (int tileX = 0; tileX < tilesPerSide; tileX++) {
+                            for (int tileY = 0; tileY < tilesPerSide; tileY++) {
+                                Rect region = new Rect(tileX * avatarView.bitmapSize, tileY * avatarView.bitmapSize,
+                                        (tileX + 1) * avatarView.bitmapSize, (tileY + 1) * avatarView.bitmapSize);
+                                Bitmap tile = pngDecoder.decodeRegion(region, avatarView.sampleOptions);
+                                tile = Bitmap.createScaledBitmap(tile, sizeAdjusted, sizeAdjusted, true);
+                                bitmap.setTile(tileX, tileY, tile);
                             }
                         }
                         pngDecoder.recycle();
@@ -65,18 +66,19 @@ class TileLoader extends AsyncTask<String, Void, Void> {
                             // Reached only when the first decoder throws an IOException; it cuts
                             // the same 256-pixel regions from the asset URL.
                             BitmapDecoder regionDecoder = BitmapDecoder.from(avatarView.getContext(), "file:///android_asset/" + image);
-                            int tii = regionDecoder.width() / 256;
-                            int sizeAdjusted = (int) (((float) avatarView.measuredSize) / regionDecoder.width() * 256.0F);
-                            bitmap = new TiledBitmap(image, tii, tii, sizeAdjusted);
-                            for (int tileX = 0; tileX < tii; tileX++) {
-                                for (int tileY = 0; tileY < tii; tileY++) {
-                                    Bitmap rs = regionDecoder.e(true)
-                                            .region(tileX * 256, tileY * 256, (tileX + 1) * 256, (tileY + 1) * 256)
+                            int tilesPerSide = regionDecoder.width() / avatarView.bitmapSize;
+                            int sizeAdjusted = (int) (((float) avatarView.measuredSize) / regionDecoder.width() * avatarView.bitmapSize);
+                            bitmap = new TiledBitmap(image, tilesPerSide, tilesPerSide, sizeAdjusted);
+                            for (int tileX = 0; tileX < tilesPerSide; tileX++) {
+                                for (int tileY = 0; tileY < tilesPerSide; tileY++) {
+                                    Bitmap tile = regionDecoder.e(true)
+                                            .region(tileX * avatarView.bitmapSize, tileY * avatarView.bitmapSize,
+                                                    (tileX + 1) * avatarView.bitmapSize, (tileY + 1) * avatarView.bitmapSize)
                                             .scale(sizeAdjusted, sizeAdjusted).decode();
                                     // Called after every tile, before the next region is taken
                                     // from the same decoder.
                                     regionDecoder.reset();
-                                    bitmap.setTile(tileX, tileY, rs);
+                                    bitmap.setTile(tileX, tileY, tile);
                                 }
                             }
                             ((BitmapCache) ServiceRegistry.get(BitmapCache.class)).putTile(cacheKey, bitmap);
