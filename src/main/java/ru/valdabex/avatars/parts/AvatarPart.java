@@ -290,10 +290,8 @@ public class AvatarPart implements Parcelable, AsymmetricItem, Comparable {
         parent = null;
 
         ArrayList<AvatarPart> list = new ArrayList<>();
-        if (list != null) {
-            in.readTypedList(list, CREATOR);
-            this.setVariants(list.toArray(new AvatarPart[list.size()]));
-        }
+        in.readTypedList(list, CREATOR);
+        this.setVariants(list.toArray(new AvatarPart[list.size()]));
         // An empty list or a leading null, which is how writeToParcel encodes "no variants",
         // restores the self sentinel.
         if (this.variants == null || this.variants.length == 0 || this.variants[0] == null) {

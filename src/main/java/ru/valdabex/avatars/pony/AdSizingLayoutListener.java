@@ -33,8 +33,8 @@ class AdSizingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
                 float density = activity.getResources().getDisplayMetrics().density;
                 int adWidth = (int) (adWidthPixels / density);
                 AdSize size = new AdSize(adWidth, 50);
-                // Step 1 - Create an AdView and set the ad unit ID on it.
-                activity.adView = new AdView(activity.activity);
+                // Create an AdView and set the ad unit ID on it.
+                activity.adView = new AdView(activity);
                 activity.adContainer.addView(activity.adView);
                 activity.adView.setAdSize(size);
                 String adId = activity.getResources().getString(R.string.add_id);

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -38,7 +37,6 @@ public class MainActivity extends FragmentActivity {
 
     FrameLayout adContainer;
     AdView adView;
-    MainActivity activity;
     ViewPager viewPager;
     TabsPagerAdapter pagerAdapter;
     SlidingTabLayout tabLayout;
@@ -126,7 +124,6 @@ public class MainActivity extends FragmentActivity {
 
         // clean up memory
         System.gc();
-        activity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -180,7 +177,7 @@ public class MainActivity extends FragmentActivity {
 
         ArrayList<AvatarPart> defaultAvatar = new ArrayList<>();
         ArrayList fragments = new ArrayList<>();
-            ArrayList<AvatarPart> currentPreviews =  new ArrayList<AvatarPart>();;
+            ArrayList<AvatarPart> currentPreviews =  new ArrayList<AvatarPart>();
         AvatarPart currentParent = null,currentNode = null;
         ArrayList<AvatarPart> variants = new ArrayList<>();
 
@@ -238,8 +235,7 @@ public class MainActivity extends FragmentActivity {
                                     currentNode.setNullable(Boolean.parseBoolean(parser.getAttributeValue(z)));
                                     break;
                                 case "colorize":
-                                    Boolean b = Boolean.parseBoolean(parser.getAttributeValue(z));
-                                    currentNode.setColorize(b);
+                                    currentNode.setColorize(Boolean.parseBoolean(parser.getAttributeValue(z)));
                                     break;
                                     }
                         }
@@ -253,14 +249,14 @@ public class MainActivity extends FragmentActivity {
 
                     if (!"parts".equals(parser.getName())) {
                         String filePrefix = currentNode.getPrefix();
-                        String format1 = currentNode.getFormat();
+                        String fileFormat = currentNode.getFormat();
                         String tag = currentNode.getTag();
-                        Boolean colorize = Boolean.FALSE;
+                        boolean colorize = false;
                         // A closing group inherits the group's prefix, format, tag and colorize
                         // setting.
                         if ((parser.getDepth() == 2) && (currentParent != null)) {
                             filePrefix = currentParent.getPrefix();
-                            format1 = currentParent.getFormat();
+                            fileFormat = currentParent.getFormat();
                             tag = currentParent.getTag();
                             colorize = currentParent.isColorize();
                         }
@@ -270,11 +266,9 @@ public class MainActivity extends FragmentActivity {
                             // find parts quantity & generate file names
                             while (true) {
                                 try {
-                                    String fileName = filePrefix + "_" + index + "." + format1;
+                                    String fileName = filePrefix + "_" + index + "." + fileFormat;
                                     Log.d("my_tag", "File: " + fileName);
-                                    InputStream cmd = getAssets().open(fileName);
-
-                                    cmd.close();
+                                    getAssets().open(fileName).close();
                                 } catch (IOException e) {
                                     break;
                                 }
@@ -306,7 +300,7 @@ public class MainActivity extends FragmentActivity {
                                             Log.d("TAA", "currentNode.getPrefix :  " +currentNode.getPrefix()+": "+ parent.isMultiselect()+" "+parent.isNullable());
                                             AvatarPart node = new AvatarPart(currentNode.getPrefix(), index,
                                                     currentNode.getZOrder(), currentNode.getTag(),parent.isMultiselect(),parent.isNullable());
-                                            node.setFormat(format1);
+                                            node.setFormat(fileFormat);
                                             parent.addVariant(node);
 
 
@@ -315,7 +309,7 @@ public class MainActivity extends FragmentActivity {
                                                         currentNode.getZOrder(), currentNode.getTag(),
                                                         currentNode.isMultiselect(),
                                                         currentNode.isNullable());
-                                                node.setFormat(format1);
+                                                node.setFormat(fileFormat);
                                                 currentPreviews.add(node);
                                         }
                                         break;

@@ -58,15 +58,10 @@ public class PartGridAdapter extends BaseAdapter {
     private Bitmap loadBitmap(AvatarPart p) {
 
         String cacheKey = p.getFileName() + "_little";
-        BitmapCache cache = (BitmapCache) ServiceRegistry.get(BitmapCache.class);
-        CachedBitmap cacheBitmap;
-        if (cache.get(cacheKey) != null)
-            cacheBitmap = (CachedBitmap) cache.get(cacheKey);
-        else
-            cacheBitmap = null;
+        CachedBitmap cacheBitmap = (CachedBitmap) cache.get(cacheKey);
         if (cacheBitmap == null || cacheBitmap.getBitmap().isRecycled()) {
             // start loading only if this part is not already being loaded
-            if (!loadingParts.contains(p.getFileName() + "_little")) {
+            if (!loadingParts.contains(cacheKey)) {
                 PartLoadTask task = new PartLoadTask(this);
                 task.execute(new AvatarPart[]{p});
             }

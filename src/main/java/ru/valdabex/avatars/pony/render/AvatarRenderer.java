@@ -210,7 +210,7 @@ public class AvatarRenderer {
         final String cacheKey = "little_" + assetFilename;
         Bitmap bitmap;
         BitmapCache pool = ((BitmapCache) ServiceRegistry.get(BitmapCache.class));
-        CachedBitmap cachedBitmap = pool.get(cacheKey) == null ? null : (CachedBitmap) pool.get(cacheKey);
+        CachedBitmap cachedBitmap = (CachedBitmap) pool.get(cacheKey);
         // A recycled cached bitmap cannot be drawn, so it is rendered again.
         if (cachedBitmap != null && !cachedBitmap.getBitmap().isRecycled()) {
             bitmap =  cachedBitmap.getBitmap();
